@@ -1,0 +1,565 @@
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+/**
+ * Static helpers for the bot: random setup of a player's pieces and scoring of candidate moves.
+ */
+public class Brain {
+    static Random random = new SecureRandom();
+
+    /**
+     * Place a Piece in the Field.
+     */
+    public static void putPiece(Board grid, List<Piece> pieceList, Color color, PieceType pieceType, int x, int y) {
+        assert !Rules.isInLake(x, y);
+
+        Piece piece = new Piece(x, y, pieceType, color, false, 0);
+        grid.putAt(x, y, piece);
+        pieceList.add(piece);
+    }
+
+    /**
+     * Get a list of all Pieces of type PieceType.
+     * <p>
+     * Return a List<Piece>, or null if there is none.
+     */
+    public static List<Piece> getPieceList(List<Piece> in, PieceType pieceType) {
+        List<Piece> outputList = new ArrayList<>();
+        // filter by type
+        for (Piece piece : in) {
+            if (piece.getType() == pieceType )
+                outputList.add(piece);
+        }
+        // Returns null, not an empty list, when no piece matches; callers must check.
+        if (outputList.size() > 0 )
+            return outputList;
+        return null;
+    }
+
+    /**
+     * Put all Pieces of type PieceType (or all Pieces, if the type is null) on a random free Field.
+     */
+    public static void putPieces(List<PieceType> pieceList, Board grid, List<Piece> playerPieces, Color color, PieceType ignoreTypes) {
+
+        // Consumes pieceList: each type that is placed is removed from it.
+        for (int idx = 0; idx < pieceList.size(); idx++ ) {
+            PieceType piece = pieceList.get(idx);
+            // A null ignoreTypes places every type; otherwise only entries equal to it are placed
+            // and the rest stay in the list.
+            if (piece != ignoreTypes && ignoreTypes != null)
+                continue;
+            while (true) {
+                // Red draws rows 0-3, Blue rows 6-9; the loop repeats until it hits an empty
+                // field.
+                int x = random.nextInt(10);
+                int y = random.nextInt(4);
+                if (color == Color.BLUE) y += 6;
+                if (grid.getAt(x, y) == null) {
+                    putPiece(grid, playerPieces, color, piece, x, y);
+                    // Removing by index shifts the next entry into idx, so idx-- makes the loop
+                    // revisit this slot.
+                    pieceList.remove(idx);
+                    break;
+                }
+            }
+            idx--;
+        }
+    }
+
+    /**
+     * Find empty Fields around Position x,y. If all are taken, return null.
+     * <p>
+     * Return a List<XY>
+     */
+    public static List<XY> getAvailablePlaces(Board grid, Color color, int x, int y) {
+        List<XY> inflagList = new ArrayList<>();
+
+        // find place on left and right, regardless of color
+        if (x > 0 && grid.getAt(x - 1, y) == null) {
+
+            inflagList.add(new XY(x - 1, y));
+        }
+        if (x < 9 && grid.getAt(x + 1, y) == null) {
+            inflagList.add(new XY(x + 1, y));
+        }
+        // up and down only within the own rows of the color
+        if (color == Color.RED) {
+            // Red stays within rows 0-3 and Blue within rows 6-9, so neighbours outside the own
+            // rows are never offered.
+            if (y > 0 && grid.getAt(x, y - 1) == null) {
+                inflagList.add(new XY(x, y - 1));
+            }
+            if (y < 3 && grid.getAt(x, y + 1) == null) {
+                inflagList.add(new XY(x, y + 1));
+            }
+        } else {
+            if (y > 6 && grid.getAt(x, y - 1) == null) {
+                inflagList.add(new XY(x, y - 1));
+            }
+            if (y < 9 && grid.getAt(x, y + 1) == null) {
+                inflagList.add(new XY(x, y + 1));
+            }
+        }
+        // returned List of XY , otherwise null if none free
+        if (inflagList.size() > 0 )
+            return inflagList;
+        // Null when no neighbour is free; callers must check before iterating.
+        return null;
+    }
+
+    /**
+     * Find empty Fields around randomly chosen Pieces of one type and
+     * place Pieces of another type there.
+     */
+    public static void groupPiecesAroundPieces(List<PieceType> pieceList, Board grid, List<Piece> playerPieces,
+                                               Color color, PieceType baseList, PieceType addList) {
+
+        // If there is no piece of baseList, nothing is placed at all.
+        List<Piece> findList = getPieceList(playerPieces, baseList);
+        if (findList != null) {
+            // One attempt per allowed count of addList; an attempt whose base has no free
+            // neighbour places nothing and leaves that entry in pieceList for the later random
+            // placement.
+            for (int i = 0;
+                 i < Rules.getValidPieceTypeCount(addList);
+                 i++ ){
+                Piece bestMine = findList.get(random.nextInt(findList.size()));
+                List<XY> placesInFlagList = getAvailablePlaces(grid, color, bestMine.getX(), bestMine.getY());
+                if (placesInFlagList != null) {
+                    XY place = placesInFlagList.get(random.nextInt(placesInFlagList.size()));
+                    putPiece(grid, playerPieces, color, addList, place.getX(), place.getY());
+                    // List.remove(Object) drops a single matching entry.
+                    pieceList.remove(addList);
+                }
+            }
+        }
+    }
+
+    /**
+     * Try to put a Scout on Position (x,y) or (x+1,y), chosen randomly.
+     * If occupied, try the other one.
+     * If also occupied, skip putting on this level.
+     */
+    public static void putVerkenner(Board grid, List<PieceType> pieceList, List<Piece> playerPieces, Color color,
+                                    int x, int y) {
+
+        // x+displace is x or x+1; callers pass x as 0, 4 and 8, keeping it within 0-9.
+        int displace = random.nextInt(2); // find a free space left or right
+        if (grid.getAt(x + displace, y) != null) {
+            displace = 1 - displace; // try different field
+            if (grid.getAt(x + displace, y) != null) // still occupied
+                return; // fail placing Scout
+        }
+        putPiece(grid, playerPieces, color, PieceType.VERKENNER, x + displace, y);
+        pieceList.remove(PieceType.VERKENNER);
+    }
+
+    /**
+     * Set up a random board for a Player.
+     */
+    public static void setupRandomBoard(Board grid, List<Piece> playerPieces, Color color, boolean onlyFirstTime) {
+        // pieceList tracks the types still to place; every helper below removes what it places.
+        List<PieceType> pieceList = Rules.getListOfAvailablePieces();
+
+        // When onlyFirstTime is set, the structured layout is skipped and all pieces go on random
+        // free fields.
+        if (!onlyFirstTime) {
+            int x, y;
+            do {
+                x = random.nextInt(10);
+                y = random.nextInt(4);
+            } while (y >= 3 && x != 2 && x != 3 && x != 6 && x != 7);
+            if (color == Color.BLUE) {
+                // Mirrors the row for Blue: 0 becomes 9 and 3 becomes 6.
+                y = 9 - y;
+            }
+            // Vlag in the back rows, or in the front row next to a lake
+            putPiece(grid, playerPieces, color, PieceType.VLAG, x, y);
+            pieceList.remove(PieceType.VLAG);
+            // Bombs around Vlag
+            List<XY> placesInFlagList = getAvailablePlaces(grid, color, x, y);
+            // Every free neighbour of the flag gets a bomb.
+            for (XY place : placesInFlagList) {
+                putPiece(grid, playerPieces, color, PieceType.BOM, place.getX(), place.getY());
+                pieceList.remove(PieceType.BOM);
+            }
+            // Places only the remaining bombs, at random in the own four rows.
+            putPieces(pieceList, grid, playerPieces, color, PieceType.BOM);
+            // Sergeants next to bombs
+            groupPiecesAroundPieces(pieceList, grid, playerPieces, color, PieceType.BOM, PieceType.SERGEANT);
+
+            // One Spion somewhere in the back 3 rows
+            while (true) {
+                // Rows 0-2 for Red, mirrored to 9-7 for Blue; repeats until an empty field is
+                // drawn.
+                x = random.nextInt(10);
+                y = random.nextInt(3);
+                if (color == Color.BLUE) {
+                    y = 9 - y;
+                }
+                if (grid.getAt(x, y) == null) {
+                    putPiece(grid, playerPieces, color, PieceType.SPION, x, y);
+                    pieceList.remove(PieceType.SPION);
+                    break;
+                }
+            }
+            // Miners somewhere in the back 3 rows
+            for (int i = 0; i < Rules.getValidPieceTypeCount(PieceType.MINEUR); i++) {
+                while (true) {
+                    x = random.nextInt(10);
+                    y = random.nextInt(3);
+                    if (color == Color.BLUE) {
+                        y = 9 - y;
+                    }
+                    if (grid.getAt(x, y) == null) {
+                        putPiece(grid, playerPieces, color, PieceType.MINEUR, x, y);
+                        pieceList.remove(PieceType.MINEUR);
+                        break;
+                    }
+                }
+            }
+            // Place 3 scouts in the front row
+            int y0 = (color == Color.RED) ? 3 : 6;
+            // Each call tries two adjacent front-row fields and places nothing if both are taken.
+            putVerkenner(grid, pieceList, playerPieces, color, 0, y0);
+            putVerkenner(grid, pieceList, playerPieces, color, 4, y0);
+            putVerkenner(grid, pieceList, playerPieces, color, 8, y0);
+        }
+        // rest random on free fields
+        putPieces(pieceList, grid, playerPieces, color, null);
+
+    }
+
+    /**
+     * If xx,yy are within Board and not on Lake, return Piece it or null.
+     */
+    public static Piece getPieceOrNull(Board grid, int xx, int yy) {
+        // Off-board and lake coordinates both give null, the same as an empty field.
+        if (xx >= 0 && xx <= 9 && yy >= 0 && yy <= 9) {
+            if (!Rules.isInLake(xx, yy)) {
+                return grid.getAt(xx, yy);
+            }
+        }
+        return null;
+    }
+
+
+    // Estimate for each PieceType how likely an unknown opponent piece is of that type
+
+    public static List<Chance> calcChances(List<Piece> enemyPieceList) {
+        // Start from the full count of each type and subtract the ones already revealed.
+        int showMarshall = Rules.getValidPieceTypeCount(PieceType.MAARSCHALK);
+        int showGeneral = Rules.getValidPieceTypeCount(PieceType.GENERAAL);
+        int showColonel = Rules.getValidPieceTypeCount(PieceType.KOLONEL);
+        int showMajor = Rules.getValidPieceTypeCount(PieceType.MAJOOR);
+        int showCaptain = Rules.getValidPieceTypeCount(PieceType.KAPITEIN);
+        int showLieutenant = Rules.getValidPieceTypeCount(PieceType.LUITENANT);
+        int showSergeant = Rules.getValidPieceTypeCount(PieceType.SERGEANT);
+        int showMiner = Rules.getValidPieceTypeCount(PieceType.MINEUR);
+        int showScout = Rules.getValidPieceTypeCount(PieceType.VERKENNER);
+        int showSpy = Rules.getValidPieceTypeCount(PieceType.SPION);
+        int showBomb = Rules.getValidPieceTypeCount(PieceType.BOM);
+        // Subtract the alive opponent pieces that are already known
+        for (Piece enemy1 : enemyPieceList) {
+            // Only alive, revealed pieces reduce the counts.
+            if (enemy1.isAlive() && enemy1.isKnownByOpponent()) {
+                switch (enemy1.getType()) {
+                    case VLAG:
+                        assert(true == false); // a known flag is not expected here
+                        continue;
+                    case MAARSCHALK:
+                        showMarshall--;
+                        continue;
+                    case GENERAAL:
+                        showGeneral--;
+                        continue;
+                    case KOLONEL:
+                        showColonel--;
+                        continue;
+                    case MAJOOR:
+                        showMajor--;
+                        continue;
+                    case KAPITEIN:
+                        showCaptain--;
+                        continue;
+                    case LUITENANT:
+                        showLieutenant--;
+                        continue;
+                    case SERGEANT:
+                        showSergeant--;
+                        continue;
+                    case MINEUR:
+                        showMiner--;
+                        continue;
+                    case VERKENNER:
+                        showScout--;
+                        continue;
+                    case SPION:
+                        showSpy--;
+                        continue;
+                    case BOM:
+                        showBomb--;
+                        continue;
+                    default:
+                        assert(true == false); // unknown Pieces or forgot to add processing
+                }
+            }
+        }
+        // Dumb safety assertions
+        assert(showMarshall >= 0);
+        assert(showGeneral >= 0);
+        assert(showColonel >= 0);
+        assert(showMajor >= 0);
+        assert(showCaptain >= 0);
+        assert(showLieutenant >= 0);
+        assert(showSergeant >= 0);
+        assert(showMiner >= 0);
+        assert(showScout >= 0);
+        assert(showSpy >= 0);
+        assert(showBomb >= 0);
+        // Sum
+        int unknownPieces = 1 + showMarshall + showGeneral + showColonel + showMajor + showCaptain + showLieutenant
+                + showSergeant + showMiner + showScout + showSpy + showBomb; // 1 offset for to avoid divide by zero
+        // Chance is the share of the remaining pieces of a PieceType
+
+        List<Chance> inflagList = new ArrayList<>();
+        // Example: 9 unknown pieces, 2 of them scouts, give unknownPieces 10 and a scout chance of
+        // 0.2; the +1 keeps the chances summing below 1, and all-zero counts give all chances 0.
+        inflagList.add(new Chance(PieceType.MAARSCHALK, showMarshall / (double) unknownPieces));
+        inflagList.add(new Chance(PieceType.GENERAAL, showGeneral / (double) unknownPieces));
+        inflagList.add(new Chance(PieceType.KOLONEL, showColonel / (double) unknownPieces));
+        inflagList.add(new Chance(PieceType.MAJOOR, showMajor / (double) unknownPieces));
+        inflagList.add(new Chance(PieceType.KAPITEIN, showCaptain / (double) unknownPieces));
+        inflagList.add(new Chance(PieceType.LUITENANT, showLieutenant / (double) unknownPieces));
+        inflagList.add(new Chance(PieceType.SERGEANT, showSergeant / (double) unknownPieces));
+        inflagList.add(new Chance(PieceType.MINEUR, showMiner / (double) unknownPieces));
+        inflagList.add(new Chance(PieceType.VERKENNER, showScout / (double) unknownPieces));
+        inflagList.add(new Chance(PieceType.SPION, showSpy / (double) unknownPieces));
+        inflagList.add(new Chance(PieceType.BOM, showBomb / (double) unknownPieces));
+
+        return inflagList;
+    }
+
+    // Risk of dying when attacking an unknown piece with threatPiece
+    public static double calcDieChance(List<Chance> someChance, PieceType threatPiece) {
+        // Adds the chance of each type rated at or above the attacker and subtracts each lower
+        // one, so the result lies between -1 and 1.
+        double dieChance = 0;
+        double critic = threatPiece.getRating();
+        for (Chance chan : someChance) {
+            if (chan.getType().getRating() >= critic)
+                dieChance = dieChance + chan.getChance();
+            else
+                dieChance = dieChance - chan.getChance(); // discharge a risk
+        }
+        return dieChance;
+    }
+
+    // find first Piece of a PieceType in the List
+    public static Piece findPiece(List<Piece> pieceList, PieceType findPiece) {
+        // Returns null when the list holds no piece of that type.
+        for (Piece i : pieceList) {
+            if (i.getType() == findPiece) {
+                return i;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * From all possible Moves the Bot selects one most suitable.
+     */
+    public static PieceMove selectMove(Scene scene, List<PieceMove> inflagList, Color botColor,
+                                       List<Move> botHistory) {
+        Color enemyColor = Color.opponentColor(botColor);
+        Board grid = scene.getBoard();
+        // Chances are computed once and reused for every move.
+        List<Chance> showChances = calcChances(scene.getColor(enemyColor));
+        // Center of hostile pieces as target
+        double avgX = 0;
+        double avgY = 0;
+        int pieceCount = 0;
+
+        for (Piece piece : scene.getColor(enemyColor)) {
+            avgX += piece.getX();
+            avgY += piece.getY();
+            pieceCount++;
+        }
+        assert(pieceCount != 0); // complete defeat
+        avgX /= pieceCount;
+        avgY /= pieceCount;
+        // Hostile pieces which have not moved yet, and bombs
+        double avgMineX = 0;
+        double avgMineY = 0;
+        boolean enemyMines = false;
+        int mineCount = 0;
+
+        for (Piece pieceStatus : scene.getColor(enemyColor)) {
+            if (!pieceStatus.isHasMoved() || pieceStatus.getType() == PieceType.BOM) {
+                avgMineX += pieceStatus.getX();
+                avgMineY += pieceStatus.getY();
+                mineCount += 1;
+            }
+        }
+        // The miner bonus below is applied only when at least one such piece exists.
+        if (mineCount > 0) {
+            avgMineX /= mineCount;
+            avgMineY /= mineCount;
+
+            enemyMines = true;
+        }
+        // Calculate preference value for each Move
+        for (PieceMove inflag : inflagList) {
+            // The source field must hold the moving piece.
+            Piece pieceStatus = grid.getAt(inflag.getFx(), inflag.getFy());
+            // Slight random value for shuffle
+            inflag.addValue(Math.random() * 0.2 - 0.1);
+
+            // Have not moved pieces should better move
+            if (!pieceStatus.isHasMoved())
+                inflag.addValue(0.5);
+
+            // Prefer moves near to the center of opponents pieces
+            double temp = Math.sqrt(Math.pow(inflag.getTx() - avgX, 2) + Math.pow(inflag.getTy() - avgY, 2));
+            // maxDistance is about 14.14, the board diagonal; the bonus runs from 2 at distance 0
+            // down to 0 at the full diagonal.
+            double maxDistance = Math.sqrt(100 + 100);
+            inflag.addValue((maxDistance - temp) / (maxDistance / 2));
+
+            // Miners prefer moves near the center of not yet moved hostile pieces
+            if ((enemyMines) && pieceStatus.getType() == PieceType.MINEUR)
+                inflag.addValue((maxDistance -
+                        Math.sqrt(Math.pow(
+                                inflag.getTx() - avgMineX, 2) + Math.pow(
+                                inflag.getTy() - avgMineY, 2))) / (maxDistance / 2));
+
+            // Prefer the own Spy being near the known enemy Marshal
+            Piece threatIs, countReturn;
+            // This bonus depends on piece positions only, not on the move, so every move in the
+            // list gets the same amount.
+            if ((threatIs = findPiece(scene.getColor(enemyColor), PieceType.MAARSCHALK)) != null
+                    && threatIs.isKnownByOpponent()) {
+                if ((countReturn = findPiece(scene.getColor(botColor), PieceType.SPION)) != null) {
+                    inflag.addValue((maxDistance - Math.sqrt(
+                            Math.pow(countReturn.getX() - threatIs.getX(), 2) + Math.pow(
+                                    countReturn.getY() - threatIs.getY(), 2))) / (maxDistance / 2));
+                }
+            }
+
+            // Kill (more..), lose piece, make bomb safe
+            Piece toField = grid.getAt(inflag.getTx(), inflag.getTy());
+            CatchResult attacPiec = null;
+            // Fight outcomes are scored only against revealed targets.
+            if ((toField) != null && toField.isKnownByOpponent() ) {
+                attacPiec = Rules.fight(pieceStatus.getType(), toField.getType());
+                switch (attacPiec) {
+                    case INVALID: // Should not be possible
+                        inflag.addValue(9.9999999999E10);
+                        assert(true == false);
+                        break;
+                    case WIN:
+                        inflag.addValue(9.9999999999E10);
+                        break;
+                    case BOTHDIE:
+                        inflag.addValue(-20);
+                        break;
+                    case KILL:
+                        // Prefer high-value opponent pieces
+                        inflag.addValue(10.0 + toField.getType().getRating());
+                        break;
+                    case SUICIDE:
+                        // We die
+                        inflag.addValue(-400.0);
+                        break;
+                    case NONE:
+                        break;
+                    default:
+                        assert(true == false);
+                }
+            }
+            // Unknown target: penalize by the estimated risk of dying
+            if ((toField) != null && !toField.isKnownByOpponent()) {
+                inflag.addValue(-calcDieChance(showChances, pieceStatus.getType()));
+            }
+            double uKnownMove;
+            // A revealed mover scores +1 here, an unrevealed one -1.
+            if (inflag.getWho().isKnownByOpponent())
+                uKnownMove = 1.0;
+            else
+                uKnownMove = -1.0;
+            inflag.addValue(uKnownMove);
+
+
+            // With a known fight and a revealed mover, WIN gives +1 and any other result -1;
+            // otherwise the value above is added a second time.
+            if ((attacPiec) != null && inflag.getWho().isKnownByOpponent()) {
+                if (attacPiec == CatchResult.WIN)
+                    uKnownMove = 1.0;
+                else
+                    uKnownMove = -1.0;
+            }
+            inflag.addValue(uKnownMove);
+
+            // Prefer attacking unknown, unmoved pieces, more so next to known hostile bombs
+            if ((toField) != null && !toField.isKnownByOpponent() && !toField.isHasMoved()) {
+                int xx = inflag.getTx(), yy = inflag.getTy();
+                // getPieceOrNull keeps edge and lake neighbours from being read.
+                Piece neighbour = getPieceOrNull(grid, xx-1, yy);
+                if (neighbour != null && neighbour.isKnownByOpponent() && neighbour.getColor() != botColor
+                    && neighbour.getType() == PieceType.BOM)
+                    inflag.addValue(0.1);
+                neighbour = getPieceOrNull(grid, xx+1, yy);
+                if (neighbour != null && neighbour.isKnownByOpponent() && neighbour.getColor() != botColor
+                    && neighbour.getType() == PieceType.BOM)
+                    inflag.addValue(0.1);
+                neighbour = getPieceOrNull(grid, xx, yy-1);
+                if (neighbour != null && neighbour.isKnownByOpponent() && neighbour.getColor() != botColor
+                    && neighbour.getType() == PieceType.BOM)
+                    inflag.addValue(0.1);
+                neighbour = getPieceOrNull(grid, xx, yy+1);
+                if (neighbour != null && neighbour.isKnownByOpponent() && neighbour.getColor() != botColor
+                    && neighbour.getType() == PieceType.BOM)
+                    inflag.addValue(0.1);
+                inflag.addValue(1.0);
+            }
+
+            // Moving valuable pieces is less preferred
+            inflag.addValue(-inflag.getWho().getType().getRating() / 2.0);
+
+            // Avoid making already done moves
+            Move move = inflag.getMove();
+            // Each earlier bot move ending on the same field subtracts 1, so repeated targets
+            // accumulate.
+            for (Move historyMove : botHistory) {
+                if (historyMove.getTx() == move.getTx() && historyMove.getTy() == move.getTy()) {
+                    inflag.addValue(-1.0);
+                }
+            }
+            // Avoid moving the piece back to fields it already visited
+            for (Move historyMove : pieceStatus.getHistory()) {
+                if (historyMove.getTx() == move.getTx() && historyMove.getTy() == move.getTy()) {
+                    inflag.addValue(-2.0);
+                }
+            }
+        }
+
+        // Find best move
+        Double moveValue = -9999999.0;
+        PieceMove moveChoice = null;
+        for (PieceMove inflag : inflagList) {
+            Double value = inflag.getValue();
+            if (value == null)
+                continue;
+            // Strict > keeps the first of equally scored moves.
+            if (value > moveValue) {
+                moveValue = value;
+                moveChoice = inflag;
+            }
+        }
+        return moveChoice;
+
+    }
+
+}
