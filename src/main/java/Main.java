@@ -382,7 +382,7 @@ public class Main
 
 				// random piece-layout
 				Board board = new Board();
-				ArrayList<Move> moves = new ArrayList<Move>();
+				ArrayList<Piece> moves = new ArrayList<Piece>();
 				
 				Brain.setupRandomBoard(board, moves, playingFor, false);
 
@@ -519,6 +519,7 @@ public class Main
 						{
 							writeLine(bw, "finish");
 							System.out.println("" + playingFor + " can't move, " + Color.opponentColor(playingFor) + " wins");
+							break;
 						}
 
 						pm = Brain.selectMove(scene, validMoves, playingFor, moveHistory);
@@ -527,6 +528,7 @@ public class Main
 						{
 							writeLine(bw, "finish");
 							System.out.println("" + playingFor + " can't select a move, " + Color.opponentColor(playingFor) + " wins");
+							break;
 						}
 						else
 						{
