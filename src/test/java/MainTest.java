@@ -23,7 +23,7 @@ import org.junit.jupiter.api.io.TempDir;
  * Each job of Main as a user starts it: the program runs in its own process, its input stays
  * open, and the test reads what it prints until the pattern "until" is seen or the program ends.
  */
-@Timeout(120)
+@Timeout(value = 120, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 class MainTest
 {
 	static String run(String input, Pattern until, String... args) throws Exception
