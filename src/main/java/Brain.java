@@ -437,14 +437,13 @@ public class Brain {
 
             // Prefer the own Spy being near the known enemy Marshal
             Piece threatIs, countReturn;
-            // This bonus depends on piece positions only, not on the move, so every move in the
-            // list gets the same amount.
+            // Only moves of the spy get this bonus, rated by where the spy lands.
             if ((threatIs = findPiece(scene.getColor(enemyColor), PieceType.MAARSCHALK)) != null
                     && threatIs.isKnownByOpponent()) {
-                if ((countReturn = findPiece(scene.getColor(botColor), PieceType.SPION)) != null) {
+                if ((countReturn = findPiece(scene.getColor(botColor), PieceType.SPION)) == pieceStatus) {
                     inflag.addValue((maxDistance - Math.sqrt(
-                            Math.pow(countReturn.getX() - threatIs.getX(), 2) + Math.pow(
-                                    countReturn.getY() - threatIs.getY(), 2))) / (maxDistance / 2));
+                            Math.pow(inflag.getTx() - threatIs.getX(), 2) + Math.pow(
+                                    inflag.getTy() - threatIs.getY(), 2))) / (maxDistance / 2));
                 }
             }
 

@@ -105,7 +105,7 @@ public class Main
 		System.out.println("Play with red, blue or none? (r/b/n)");
 
 		// Reads single characters until one is R, B or N in any case. Newlines, other characters
-		// and read errors, which leave ch at -1, are skipped.
+		// and read errors, which leave ch at -1, are skipped. At the end of the input no game starts.
 		for(;;)
 		{
 			int ch = -1;
@@ -113,6 +113,8 @@ public class Main
 			try
 			{
 				ch = Character.toUpperCase(System.in.read());
+				if (ch == -1)
+					return;
 			}
 			catch(Exception e)
 			{
@@ -178,10 +180,12 @@ public class Main
 					{
 						System.out.println("Your move: ");
 
-						// Blank lines are skipped.
+						// Blank lines are skipped. At the end of the input the game ends.
 						for(;;)
 						{
-							buffer = br.readLine().trim().toUpperCase();
+							if ((buffer = br.readLine()) == null)
+								return;
+							buffer = buffer.trim().toUpperCase();
 
 							if (buffer.equals("") == false)
 								break;
