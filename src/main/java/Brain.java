@@ -41,14 +41,14 @@ public class Brain {
     /**
      * Put all Pieces of type PieceType (or all Pieces, if the type is null) on a random free Field.
      */
-    public static void putPieces(List<PieceType> pieceList, Board grid, List<Piece> playerPieces, Color color, PieceType ignoreTypes) {
+    public static void putPieces(List<PieceType> pieceList, Board grid, List<Piece> playerPieces, Color color, PieceType onlyType) {
 
         // Consumes pieceList: each type that is placed is removed from it.
         for (int idx = 0; idx < pieceList.size(); idx++ ) {
-            PieceType piece = pieceList.get(idx);
-            // A null ignoreTypes places every type; otherwise only entries equal to it are placed
+            PieceType type = pieceList.get(idx);
+            // A null onlyType places every type; otherwise only entries equal to it are placed
             // and the rest stay in the list.
-            if (piece != ignoreTypes && ignoreTypes != null)
+            if (type != onlyType && onlyType != null)
                 continue;
             while (true) {
                 // Red draws rows 0-3, Blue rows 6-9; the loop repeats until it hits an empty
@@ -57,7 +57,7 @@ public class Brain {
                 int y = random.nextInt(4);
                 if (color == Color.BLUE) y += 6;
                 if (grid.getAt(x, y) == null) {
-                    putPiece(grid, playerPieces, color, piece, x, y);
+                    putPiece(grid, playerPieces, color, type, x, y);
                     // Removing by index shifts the next entry into idx, so idx-- makes the loop
                     // revisit this slot.
                     pieceList.remove(idx);
@@ -74,37 +74,37 @@ public class Brain {
      * Return a List<XY>
      */
     public static List<XY> getAvailablePlaces(Board grid, Color color, int x, int y) {
-        List<XY> inflagList = new ArrayList<>();
+        List<XY> places = new ArrayList<>();
 
         // find place on left and right, regardless of color
         if (x > 0 && grid.getAt(x - 1, y) == null) {
 
-            inflagList.add(new XY(x - 1, y));
+            places.add(new XY(x - 1, y));
         }
         if (x < 9 && grid.getAt(x + 1, y) == null) {
-            inflagList.add(new XY(x + 1, y));
+            places.add(new XY(x + 1, y));
         }
         // up and down only within the own rows of the color
         if (color == Color.RED) {
             // Red stays within rows 0-3 and Blue within rows 6-9, so neighbours outside the own
             // rows are never offered.
             if (y > 0 && grid.getAt(x, y - 1) == null) {
-                inflagList.add(new XY(x, y - 1));
+                places.add(new XY(x, y - 1));
             }
             if (y < 3 && grid.getAt(x, y + 1) == null) {
-                inflagList.add(new XY(x, y + 1));
+                places.add(new XY(x, y + 1));
             }
         } else {
             if (y > 6 && grid.getAt(x, y - 1) == null) {
-                inflagList.add(new XY(x, y - 1));
+                places.add(new XY(x, y - 1));
             }
             if (y < 9 && grid.getAt(x, y + 1) == null) {
-                inflagList.add(new XY(x, y + 1));
+                places.add(new XY(x, y + 1));
             }
         }
         // returned List of XY , otherwise null if none free
-        if (inflagList.size() > 0 )
-            return inflagList;
+        if (places.size() > 0 )
+            return places;
         // Null when no neighbour is free; callers must check before iterating.
         return null;
     }
@@ -114,24 +114,24 @@ public class Brain {
      * place Pieces of another type there.
      */
     public static void groupPiecesAroundPieces(List<PieceType> pieceList, Board grid, List<Piece> playerPieces,
-                                               Color color, PieceType baseList, PieceType addList) {
+                                               Color color, PieceType baseType, PieceType addType) {
 
-        // If there is no piece of baseList, nothing is placed at all.
-        List<Piece> findList = getPieceList(playerPieces, baseList);
-        if (findList != null) {
-            // One attempt per allowed count of addList; an attempt whose base has no free
+        // If there is no piece of baseType, nothing is placed at all.
+        List<Piece> bases = getPieceList(playerPieces, baseType);
+        if (bases != null) {
+            // One attempt per allowed count of addType; an attempt whose base has no free
             // neighbour places nothing and leaves that entry in pieceList for the later random
             // placement.
             for (int i = 0;
-                 i < Rules.getValidPieceTypeCount(addList);
+                 i < Rules.getValidPieceTypeCount(addType);
                  i++ ){
-                Piece bestMine = findList.get(random.nextInt(findList.size()));
-                List<XY> placesInFlagList = getAvailablePlaces(grid, color, bestMine.getX(), bestMine.getY());
-                if (placesInFlagList != null) {
-                    XY place = placesInFlagList.get(random.nextInt(placesInFlagList.size()));
-                    putPiece(grid, playerPieces, color, addList, place.getX(), place.getY());
+                Piece base = bases.get(random.nextInt(bases.size()));
+                List<XY> places = getAvailablePlaces(grid, color, base.getX(), base.getY());
+                if (places != null) {
+                    XY place = places.get(random.nextInt(places.size()));
+                    putPiece(grid, playerPieces, color, addType, place.getX(), place.getY());
                     // List.remove(Object) drops a single matching entry.
-                    pieceList.remove(addList);
+                    pieceList.remove(addType);
                 }
             }
         }
@@ -159,13 +159,13 @@ public class Brain {
     /**
      * Set up a random board for a Player.
      */
-    public static void setupRandomBoard(Board grid, List<Piece> playerPieces, Color color, boolean onlyFirstTime) {
+    public static void setupRandomBoard(Board grid, List<Piece> playerPieces, Color color, boolean randomOnly) {
         // pieceList tracks the types still to place; every helper below removes what it places.
         List<PieceType> pieceList = Rules.getListOfAvailablePieces();
 
-        // When onlyFirstTime is set, the structured layout is skipped and all pieces go on random
+        // When randomOnly is set, the structured layout is skipped and all pieces go on random
         // free fields.
-        if (!onlyFirstTime) {
+        if (!randomOnly) {
             int x, y;
             do {
                 x = random.nextInt(10);
@@ -179,9 +179,9 @@ public class Brain {
             putPiece(grid, playerPieces, color, PieceType.VLAG, x, y);
             pieceList.remove(PieceType.VLAG);
             // Bombs around Vlag
-            List<XY> placesInFlagList = getAvailablePlaces(grid, color, x, y);
+            List<XY> placesAroundFlag = getAvailablePlaces(grid, color, x, y);
             // Every free neighbour of the flag gets a bomb.
-            for (XY place : placesInFlagList) {
+            for (XY place : placesAroundFlag) {
                 putPiece(grid, playerPieces, color, PieceType.BOM, place.getX(), place.getY());
                 pieceList.remove(PieceType.BOM);
             }
