@@ -262,12 +262,12 @@ public class Brain {
         int showSpy = Rules.getValidPieceTypeCount(PieceType.SPION);
         int showBomb = Rules.getValidPieceTypeCount(PieceType.BOM);
         // Subtract the alive opponent pieces that are already known
-        for (Piece enemy1 : enemyPieceList) {
+        for (Piece enemy : enemyPieceList) {
             // Only alive, revealed pieces reduce the counts.
-            if (enemy1.isAlive() && enemy1.isKnownByOpponent()) {
-                switch (enemy1.getType()) {
+            if (enemy.isAlive() && enemy.isKnownByOpponent()) {
+                switch (enemy.getType()) {
                     case VLAG:
-                        assert(true == false); // a known flag is not expected here
+                        assert false; // a known flag is not expected here
                         continue;
                     case MAARSCHALK:
                         showMarshall--;
@@ -303,7 +303,7 @@ public class Brain {
                         showBomb--;
                         continue;
                     default:
-                        assert(true == false); // unknown Pieces or forgot to add processing
+                        assert false; // unknown Pieces or forgot to add processing
                 }
             }
         }
@@ -324,45 +324,45 @@ public class Brain {
                 + showSergeant + showMiner + showScout + showSpy + showBomb; // 1 offset for to avoid divide by zero
         // Chance is the share of the remaining pieces of a PieceType
 
-        List<Chance> inflagList = new ArrayList<>();
+        List<Chance> chances = new ArrayList<>();
         // Example: 9 unknown pieces, 2 of them scouts, give unknownPieces 10 and a scout chance of
         // 0.2; the +1 keeps the chances summing below 1, and all-zero counts give all chances 0.
-        inflagList.add(new Chance(PieceType.MAARSCHALK, showMarshall / (double) unknownPieces));
-        inflagList.add(new Chance(PieceType.GENERAAL, showGeneral / (double) unknownPieces));
-        inflagList.add(new Chance(PieceType.KOLONEL, showColonel / (double) unknownPieces));
-        inflagList.add(new Chance(PieceType.MAJOOR, showMajor / (double) unknownPieces));
-        inflagList.add(new Chance(PieceType.KAPITEIN, showCaptain / (double) unknownPieces));
-        inflagList.add(new Chance(PieceType.LUITENANT, showLieutenant / (double) unknownPieces));
-        inflagList.add(new Chance(PieceType.SERGEANT, showSergeant / (double) unknownPieces));
-        inflagList.add(new Chance(PieceType.MINEUR, showMiner / (double) unknownPieces));
-        inflagList.add(new Chance(PieceType.VERKENNER, showScout / (double) unknownPieces));
-        inflagList.add(new Chance(PieceType.SPION, showSpy / (double) unknownPieces));
-        inflagList.add(new Chance(PieceType.BOM, showBomb / (double) unknownPieces));
+        chances.add(new Chance(PieceType.MAARSCHALK, showMarshall / (double) unknownPieces));
+        chances.add(new Chance(PieceType.GENERAAL, showGeneral / (double) unknownPieces));
+        chances.add(new Chance(PieceType.KOLONEL, showColonel / (double) unknownPieces));
+        chances.add(new Chance(PieceType.MAJOOR, showMajor / (double) unknownPieces));
+        chances.add(new Chance(PieceType.KAPITEIN, showCaptain / (double) unknownPieces));
+        chances.add(new Chance(PieceType.LUITENANT, showLieutenant / (double) unknownPieces));
+        chances.add(new Chance(PieceType.SERGEANT, showSergeant / (double) unknownPieces));
+        chances.add(new Chance(PieceType.MINEUR, showMiner / (double) unknownPieces));
+        chances.add(new Chance(PieceType.VERKENNER, showScout / (double) unknownPieces));
+        chances.add(new Chance(PieceType.SPION, showSpy / (double) unknownPieces));
+        chances.add(new Chance(PieceType.BOM, showBomb / (double) unknownPieces));
 
-        return inflagList;
+        return chances;
     }
 
     // Risk of dying when attacking an unknown piece with threatPiece
-    public static double calcDieChance(List<Chance> someChance, PieceType threatPiece) {
+    public static double calcDieChance(List<Chance> chances, PieceType attacker) {
         // Adds the chance of each type rated at or above the attacker and subtracts each lower
         // one, so the result lies between -1 and 1.
         double dieChance = 0;
-        double critic = threatPiece.getRating();
-        for (Chance chan : someChance) {
-            if (chan.getType().getRating() >= critic)
-                dieChance = dieChance + chan.getChance();
+        double attackerRating = attacker.getRating();
+        for (Chance chance : chances) {
+            if (chance.getType().getRating() >= attackerRating)
+                dieChance = dieChance + chance.getChance();
             else
-                dieChance = dieChance - chan.getChance(); // discharge a risk
+                dieChance = dieChance - chance.getChance(); // discharge a risk
         }
         return dieChance;
     }
 
     // find first Piece of a PieceType in the List
-    public static Piece findPiece(List<Piece> pieceList, PieceType findPiece) {
+    public static Piece findPiece(List<Piece> pieceList, PieceType type) {
         // Returns null when the list holds no piece of that type.
-        for (Piece i : pieceList) {
-            if (i.getType() == findPiece) {
-                return i;
+        for (Piece piece : pieceList) {
+            if (piece.getType() == type) {
+                return piece;
             }
         }
         return null;
@@ -371,12 +371,12 @@ public class Brain {
     /**
      * From all possible Moves the Bot selects one most suitable.
      */
-    public static PieceMove selectMove(Scene scene, List<PieceMove> inflagList, Color botColor,
+    public static PieceMove selectMove(Scene scene, List<PieceMove> validMoves, Color botColor,
                                        List<Move> botHistory) {
         Color enemyColor = Color.opponentColor(botColor);
         Board grid = scene.getBoard();
         // Chances are computed once and reused for every move.
-        List<Chance> showChances = calcChances(scene.getColor(enemyColor));
+        List<Chance> chances = calcChances(scene.getColor(enemyColor));
         // Center of hostile pieces as target
         double avgX = 0;
         double avgY = 0;
@@ -396,10 +396,10 @@ public class Brain {
         boolean enemyMines = false;
         int mineCount = 0;
 
-        for (Piece pieceStatus : scene.getColor(enemyColor)) {
-            if (!pieceStatus.isHasMoved() || pieceStatus.getType() == PieceType.BOM) {
-                avgMineX += pieceStatus.getX();
-                avgMineY += pieceStatus.getY();
+        for (Piece enemy : scene.getColor(enemyColor)) {
+            if (!enemy.isHasMoved() || enemy.getType() == PieceType.BOM) {
+                avgMineX += enemy.getX();
+                avgMineY += enemy.getY();
                 mineCount += 1;
             }
         }
@@ -411,135 +411,135 @@ public class Brain {
             enemyMines = true;
         }
         // Calculate preference value for each Move
-        for (PieceMove inflag : inflagList) {
+        for (PieceMove candidate : validMoves) {
             // The source field must hold the moving piece.
-            Piece pieceStatus = grid.getAt(inflag.getFx(), inflag.getFy());
+            Piece mover = grid.getAt(candidate.getFx(), candidate.getFy());
             // Slight random value for shuffle
-            inflag.addValue(Math.random() * 0.2 - 0.1);
+            candidate.addValue(Math.random() * 0.2 - 0.1);
 
             // Have not moved pieces should better move
-            if (!pieceStatus.isHasMoved())
-                inflag.addValue(0.5);
+            if (!mover.isHasMoved())
+                candidate.addValue(0.5);
 
             // Prefer moves near to the center of opponents pieces
-            double temp = Math.sqrt(Math.pow(inflag.getTx() - avgX, 2) + Math.pow(inflag.getTy() - avgY, 2));
+            double distance = Math.sqrt(Math.pow(candidate.getTx() - avgX, 2) + Math.pow(candidate.getTy() - avgY, 2));
             // maxDistance is about 14.14, the board diagonal; the bonus runs from 2 at distance 0
             // down to 0 at the full diagonal.
             double maxDistance = Math.sqrt(100 + 100);
-            inflag.addValue((maxDistance - temp) / (maxDistance / 2));
+            candidate.addValue((maxDistance - distance) / (maxDistance / 2));
 
             // Miners prefer moves near the center of not yet moved hostile pieces
-            if ((enemyMines) && pieceStatus.getType() == PieceType.MINEUR)
-                inflag.addValue((maxDistance -
+            if (enemyMines && mover.getType() == PieceType.MINEUR)
+                candidate.addValue((maxDistance -
                         Math.sqrt(Math.pow(
-                                inflag.getTx() - avgMineX, 2) + Math.pow(
-                                inflag.getTy() - avgMineY, 2))) / (maxDistance / 2));
+                                candidate.getTx() - avgMineX, 2) + Math.pow(
+                                candidate.getTy() - avgMineY, 2))) / (maxDistance / 2));
 
             // Prefer the own Spy being near the known enemy Marshal
-            Piece threatIs, countReturn;
+            Piece enemyMarshal;
             // Only moves of the spy get this bonus, rated by where the spy lands.
-            if ((threatIs = findPiece(scene.getColor(enemyColor), PieceType.MAARSCHALK)) != null
-                    && threatIs.isKnownByOpponent()) {
-                if ((countReturn = findPiece(scene.getColor(botColor), PieceType.SPION)) == pieceStatus) {
-                    inflag.addValue((maxDistance - Math.sqrt(
-                            Math.pow(inflag.getTx() - threatIs.getX(), 2) + Math.pow(
-                                    inflag.getTy() - threatIs.getY(), 2))) / (maxDistance / 2));
+            if ((enemyMarshal = findPiece(scene.getColor(enemyColor), PieceType.MAARSCHALK)) != null
+                    && enemyMarshal.isKnownByOpponent()) {
+                if (findPiece(scene.getColor(botColor), PieceType.SPION) == mover) {
+                    candidate.addValue((maxDistance - Math.sqrt(
+                            Math.pow(candidate.getTx() - enemyMarshal.getX(), 2) + Math.pow(
+                                    candidate.getTy() - enemyMarshal.getY(), 2))) / (maxDistance / 2));
                 }
             }
 
             // Kill (more..), lose piece, make bomb safe
-            Piece toField = grid.getAt(inflag.getTx(), inflag.getTy());
-            CatchResult attacPiec = null;
+            Piece toField = grid.getAt(candidate.getTx(), candidate.getTy());
+            CatchResult fightResult = null;
             // Fight outcomes are scored only against revealed targets.
-            if ((toField) != null && toField.isKnownByOpponent() ) {
-                attacPiec = Rules.fight(pieceStatus.getType(), toField.getType());
-                switch (attacPiec) {
+            if (toField != null && toField.isKnownByOpponent() ) {
+                fightResult = Rules.fight(mover.getType(), toField.getType());
+                switch (fightResult) {
                     case INVALID: // Should not be possible
-                        inflag.addValue(9.9999999999E10);
-                        assert(true == false);
+                        candidate.addValue(9.9999999999E10);
+                        assert false;
                         break;
                     case WIN:
-                        inflag.addValue(9.9999999999E10);
+                        candidate.addValue(9.9999999999E10);
                         break;
                     case BOTHDIE:
-                        inflag.addValue(-20);
+                        candidate.addValue(-20);
                         break;
                     case KILL:
                         // Prefer high-value opponent pieces
-                        inflag.addValue(10.0 + toField.getType().getRating());
+                        candidate.addValue(10.0 + toField.getType().getRating());
                         break;
                     case SUICIDE:
                         // We die
-                        inflag.addValue(-400.0);
+                        candidate.addValue(-400.0);
                         break;
                     case NONE:
                         break;
                     default:
-                        assert(true == false);
+                        assert false;
                 }
             }
             // Unknown target: penalize by the estimated risk of dying
-            if ((toField) != null && !toField.isKnownByOpponent()) {
-                inflag.addValue(-calcDieChance(showChances, pieceStatus.getType()));
+            if (toField != null && !toField.isKnownByOpponent()) {
+                candidate.addValue(-calcDieChance(chances, mover.getType()));
             }
-            double uKnownMove;
+            double revealedValue;
             // A revealed mover scores +1 here, an unrevealed one -1.
-            if (inflag.getWho().isKnownByOpponent())
-                uKnownMove = 1.0;
+            if (candidate.getWho().isKnownByOpponent())
+                revealedValue = 1.0;
             else
-                uKnownMove = -1.0;
-            inflag.addValue(uKnownMove);
+                revealedValue = -1.0;
+            candidate.addValue(revealedValue);
 
 
             // With a known fight and a revealed mover, WIN gives +1 and any other result -1;
             // otherwise the value above is added a second time.
-            if ((attacPiec) != null && inflag.getWho().isKnownByOpponent()) {
-                if (attacPiec == CatchResult.WIN)
-                    uKnownMove = 1.0;
+            if (fightResult != null && candidate.getWho().isKnownByOpponent()) {
+                if (fightResult == CatchResult.WIN)
+                    revealedValue = 1.0;
                 else
-                    uKnownMove = -1.0;
+                    revealedValue = -1.0;
             }
-            inflag.addValue(uKnownMove);
+            candidate.addValue(revealedValue);
 
             // Prefer attacking unknown, unmoved pieces, more so next to known hostile bombs
-            if ((toField) != null && !toField.isKnownByOpponent() && !toField.isHasMoved()) {
-                int xx = inflag.getTx(), yy = inflag.getTy();
+            if (toField != null && !toField.isKnownByOpponent() && !toField.isHasMoved()) {
+                int xx = candidate.getTx(), yy = candidate.getTy();
                 // getPieceOrNull keeps edge and lake neighbours from being read.
                 Piece neighbour = getPieceOrNull(grid, xx-1, yy);
                 if (neighbour != null && neighbour.isKnownByOpponent() && neighbour.getColor() != botColor
                     && neighbour.getType() == PieceType.BOM)
-                    inflag.addValue(0.1);
+                    candidate.addValue(0.1);
                 neighbour = getPieceOrNull(grid, xx+1, yy);
                 if (neighbour != null && neighbour.isKnownByOpponent() && neighbour.getColor() != botColor
                     && neighbour.getType() == PieceType.BOM)
-                    inflag.addValue(0.1);
+                    candidate.addValue(0.1);
                 neighbour = getPieceOrNull(grid, xx, yy-1);
                 if (neighbour != null && neighbour.isKnownByOpponent() && neighbour.getColor() != botColor
                     && neighbour.getType() == PieceType.BOM)
-                    inflag.addValue(0.1);
+                    candidate.addValue(0.1);
                 neighbour = getPieceOrNull(grid, xx, yy+1);
                 if (neighbour != null && neighbour.isKnownByOpponent() && neighbour.getColor() != botColor
                     && neighbour.getType() == PieceType.BOM)
-                    inflag.addValue(0.1);
-                inflag.addValue(1.0);
+                    candidate.addValue(0.1);
+                candidate.addValue(1.0);
             }
 
             // Moving valuable pieces is less preferred
-            inflag.addValue(-inflag.getWho().getType().getRating() / 2.0);
+            candidate.addValue(-candidate.getWho().getType().getRating() / 2.0);
 
             // Avoid making already done moves
-            Move move = inflag.getMove();
+            Move move = candidate.getMove();
             // Each earlier bot move ending on the same field subtracts 1, so repeated targets
             // accumulate.
             for (Move historyMove : botHistory) {
                 if (historyMove.getTx() == move.getTx() && historyMove.getTy() == move.getTy()) {
-                    inflag.addValue(-1.0);
+                    candidate.addValue(-1.0);
                 }
             }
             // Avoid moving the piece back to fields it already visited
-            for (Move historyMove : pieceStatus.getHistory()) {
+            for (Move historyMove : mover.getHistory()) {
                 if (historyMove.getTx() == move.getTx() && historyMove.getTy() == move.getTy()) {
-                    inflag.addValue(-2.0);
+                    candidate.addValue(-2.0);
                 }
             }
         }
@@ -547,14 +547,14 @@ public class Brain {
         // Find best move
         Double moveValue = -9999999.0;
         PieceMove moveChoice = null;
-        for (PieceMove inflag : inflagList) {
-            Double value = inflag.getValue();
+        for (PieceMove candidate : validMoves) {
+            Double value = candidate.getValue();
             if (value == null)
                 continue;
             // Strict > keeps the first of equally scored moves.
             if (value > moveValue) {
                 moveValue = value;
-                moveChoice = inflag;
+                moveChoice = candidate;
             }
         }
         return moveChoice;
