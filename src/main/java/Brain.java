@@ -397,7 +397,7 @@ public class Brain {
         int mineCount = 0;
 
         for (Piece enemy : scene.getColor(enemyColor)) {
-            if (!enemy.isHasMoved() || enemy.getType() == PieceType.BOM) {
+            if (!enemy.hasMoved() || enemy.getType() == PieceType.BOM) {
                 avgMineX += enemy.getX();
                 avgMineY += enemy.getY();
                 mineCount += 1;
@@ -418,7 +418,7 @@ public class Brain {
             candidate.addValue(Math.random() * 0.2 - 0.1);
 
             // Have not moved pieces should better move
-            if (!mover.isHasMoved())
+            if (!mover.hasMoved())
                 candidate.addValue(0.5);
 
             // Prefer moves near to the center of opponents pieces
@@ -502,7 +502,7 @@ public class Brain {
             candidate.addValue(revealedValue);
 
             // Prefer attacking unknown, unmoved pieces, more so next to known hostile bombs
-            if (toField != null && !toField.isKnownByOpponent() && !toField.isHasMoved()) {
+            if (toField != null && !toField.isKnownByOpponent() && !toField.hasMoved()) {
                 int xx = candidate.getTx(), yy = candidate.getTy();
                 // getPieceOrNull keeps edge and lake neighbours from being read.
                 Piece neighbour = getPieceOrNull(grid, xx-1, yy);

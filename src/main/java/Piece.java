@@ -85,7 +85,7 @@ class Piece
 		return nMoves;
 	}
 
-	public boolean isHasMoved()
+	public boolean hasMoved()
 	{
 		return nMoves > 0;
 	}
@@ -146,7 +146,7 @@ class Piece
 		this.x = x;
 		this.y = y;
 
-		// nMoves drives isHasMoved.
+		// nMoves drives hasMoved.
 		nMoves++;
 
 		history.add(new Move(x, y));
