@@ -20,7 +20,7 @@ public enum PieceType {
 
     // A BOM rates 11.5. Every other type rates 12 - id, so VLAG is 12.0, MAARSCHALK 11.0 and SPION
     // 2.0.
-    if (id == 11) {
+    if (this == BOM) {
       return 11.5;
     } else {
       return 12.0 - id;

@@ -31,12 +31,9 @@ public class Rules
         if (defender == null)
             return CatchResult.NONE;
 
-        final int a = attacker.getId();
-        final int b = defender.getId();
-
         // Rows and columns are indexed by getId(), so the table order must match the ids. An id
         // outside 0-11 throws ArrayIndexOutOfBoundsException.
-        return result[a][b];
+        return result[attacker.getId()][defender.getId()];
     }
 
     public static boolean isInLake(int x, int y)
