@@ -73,13 +73,13 @@ public class Scene
     public Scene(String[] r, String[] b) throws Exception
     {
         // Each color draws from its own pool of 40.
-        List<PieceType> available = Rules.getListOfAvailablePieces();
-        List<PieceType> available2 = Rules.getListOfAvailablePieces();
+        List<PieceType> availableRed = Rules.getListOfAvailablePieces();
+        List<PieceType> availableBlue = Rules.getListOfAvailablePieces();
         // r and b each need at least four strings.
         for (int i=1;i<=4;++i)
         {
-            setLine(board, red, blue, Color.RED, available, i, r[i-1]);
-            setLine(board, red, blue, Color.BLUE, available2, i, b[i-1]);
+            setLine(board, red, blue, Color.RED, availableRed, i, r[i-1]);
+            setLine(board, red, blue, Color.BLUE, availableBlue, i, b[i-1]);
         }
     }
 
@@ -102,16 +102,16 @@ public class Scene
         }
     }
 
-    public Scene(Color mycolor, Board board, List<Piece> opp) throws Exception
+    public Scene(Color mycolor, Board board, List<Piece> mine) throws Exception
     {
         final Color oppc = Color.opponentColor(mycolor);
 
         this.board = board;
 
         if (mycolor == Color.RED)
-            this.red = opp;
+            this.red = mine;
         else
-            this.blue = opp;
+            this.blue = mine;
 
         // Overwrites the opponent's four starting rows on the board with UNKNOWN placeholders and
         // replaces its list with them.
@@ -138,17 +138,17 @@ public class Scene
 
         try
         {
-            int pp = 1;
+            int row = 1;
             String line;
             while ( (line = r.readLine()) != null )
             {
-                // Rejects a line read while pp is 5, i.e. a fifth unnumbered line after rows 1-4.
-                if (pp == 5)
+                // Rejects a line read while row is 5, i.e. a fifth unnumbered line after rows 1-4.
+                if (row == 5)
                     throw new Exception("Can only define 4 lines");
 
                 String piecenames;
                 // A leading digit marks an explicit row number followed by '|', ':' or a space.
-                // For example, "2|" plus ten piece characters sets pp to 2. An empty line throws
+                // For example, "2|" plus ten piece characters sets row to 2. An empty line throws
                 // StringIndexOutOfBoundsException here.
                 if (Character.isDigit(line.charAt(0)))
                 {
@@ -160,9 +160,9 @@ public class Scene
                     if (ix == -1)
                         throw new Exception("File " + filename + ": missing space or '|' between row-number and row-data");
 
-                    pp = Integer.valueOf(line.substring(0, ix));
+                    row = Integer.valueOf(line.substring(0, ix));
                     piecenames = line.substring(ix+1).trim();
-                    if (pp < 1 || pp > 10)
+                    if (row < 1 || row > 10)
                         throw new Exception("Line number must be between 1 and 10 (inclusive)");
                     if (piecenames.length() != 10)
                         throw new Exception("A line should have 10 pieces");
@@ -173,8 +173,8 @@ public class Scene
                     // setLine fails when it has fewer than 10 characters.
                     piecenames = line;
                 }
-                setLine(board, red, blue, color, available, pp, piecenames);
-                pp++;
+                setLine(board, red, blue, color, available, row, piecenames);
+                row++;
             }
         }
         finally
@@ -272,8 +272,7 @@ public class Scene
         {
             assert(defender.isAlive());
             assert(attacker.getColor() != defender.getColor());
-            final CatchResult enum_result = Rules.fight(attacker.getType(), defender.getType());
-            switch (enum_result)
+            switch (Rules.fight(attacker.getType(), defender.getType()))
             {
                 case INVALID:
                     assert false;
