@@ -4,7 +4,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.Socket;
-import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -138,8 +137,6 @@ public class Main
 		// red's side.
 		Scene scene = new Scene(playingFor == null ? Color.RED : playingFor, layoutFilename);
 
-		new SecureRandom();
-
 		List<Move> history = new ArrayList<Move>();
 
 		Color toPlay = Color.RED;
@@ -261,13 +258,13 @@ public class Main
 			}
 
 			board = scene.getBoard();
-			Piece fyPiece = board.getAt(selectedMove.getFx(), selectedMove.getFy());
-			Piece toStrikeDown = board.getAt(selectedMove.getTx(), selectedMove.getTy());
+			Piece movingPiece = board.getAt(selectedMove.getFx(), selectedMove.getFy());
+			Piece target = board.getAt(selectedMove.getTx(), selectedMove.getTy());
 
 			// computer: no 'official' show
-			if (toPlay == playingFor || toStrikeDown != null)
+			if (toPlay == playingFor || target != null)
 			{
-				System.out.println("Moving a " + fyPiece.getTypeChar() + " (" + fyPiece.getType() +") from " + (char)('A' + selectedMove.getFx()) + "," + (1 + selectedMove.getFy()) + " to " + (char)('A' + selectedMove.getTx()) + "," + (1 + selectedMove.getTy()) + " which is a " + (toStrikeDown != null ? toStrikeDown.getTypeChar() : "(empty)") + " (" + (toStrikeDown != null ? toStrikeDown.getType() : "(empty)") + "): " + (toStrikeDown != null ? Rules.fight(fyPiece.getType(), toStrikeDown.getType()) : "-"));
+				System.out.println("Moving a " + movingPiece.getTypeChar() + " (" + movingPiece.getType() +") from " + (char)('A' + selectedMove.getFx()) + "," + (1 + selectedMove.getFy()) + " to " + (char)('A' + selectedMove.getTx()) + "," + (1 + selectedMove.getTy()) + " which is a " + (target != null ? target.getTypeChar() : "(empty)") + " (" + (target != null ? target.getType() : "(empty)") + "): " + (target != null ? Rules.fight(movingPiece.getType(), target.getType()) : "-"));
 			}
 			else
 			{
@@ -359,8 +356,6 @@ public class Main
 					break;
 				}
 
-				command.trim();
-
 				System.out.println("Starting new match");
 
 				// color
@@ -386,9 +381,9 @@ public class Main
 
 				// random piece-layout
 				Board board = new Board();
-				ArrayList<Piece> moves = new ArrayList<Piece>();
+				ArrayList<Piece> myPieces = new ArrayList<Piece>();
 				
-				Brain.setupRandomBoard(board, moves, playingFor, false);
+				Brain.setupRandomBoard(board, myPieces, playingFor, false);
 
 				// Sends the four setup rows, ten type characters each. Every square in those rows
 				// must be filled by setupRandomBoard, or getTypeChar is called on null.
@@ -415,7 +410,7 @@ public class Main
 				}
 				System.out.println("Board transmitted");
 
-				Scene scene = new Scene(playingFor, board, moves);
+				Scene scene = new Scene(playingFor, board, myPieces);
 
 				Main.showBoard(board, playingFor, false);
 
@@ -460,16 +455,16 @@ public class Main
 
 						// The opponent's move is "<from>-<to>", optionally followed by "-<type
 						// char>" when the piece is revealed.
-						String [] lcommand = command.trim().toUpperCase().split("-");
+						String [] moveParts = command.trim().toUpperCase().split("-");
 
-						if (lcommand.length < 2)
+						if (moveParts.length < 2)
 						{
 							System.out.println("Invalid input?");
 							break;
 						}
 
-						String from = lcommand[0];
-						String to = lcommand[1];
+						String from = moveParts[0];
+						String to = moveParts[1];
 
 						int fx = from.charAt(0) - 'A';
 						int fy = Integer.valueOf(from.substring(1)).intValue() - 1;
@@ -477,25 +472,25 @@ public class Main
 						int tx = to.charAt(0) - 'A';
 						int ty = Integer.valueOf(to.substring(1)).intValue() - 1;
 
-						PieceType toStrikeDown = null;
+						PieceType revealedType = null;
 
-						if (lcommand.length == 3)
+						if (moveParts.length == 3)
 						{
-							toStrikeDown = PieceType.getTypeForChar(lcommand[2].charAt(0));
+							revealedType = PieceType.getTypeForChar(moveParts[2].charAt(0));
 						}
 						else if (Math.abs(fx - tx) > 1 || Math.abs(fy - ty) > 1)
-							toStrikeDown = PieceType.VERKENNER;
+							revealedType = PieceType.VERKENNER;
 
-						if (toStrikeDown != null)
+						if (revealedType != null)
 						{
 							Piece element = scene.getBoard().getAt(fx, fy);
 
 							// setType is only allowed on a piece whose type is still UNKNOWN.
 							if (element.getType() == PieceType.UNKNOWN)
-								element.setType(toStrikeDown);
+								element.setType(revealedType);
 						}
 
-						System.out.println("" + fx + " " + fy + " " + tx + " " + ty + " (" + toStrikeDown + ")");
+						System.out.println("" + fx + " " + fy + " " + tx + " " + ty + " (" + revealedType + ")");
 
 						pm = new PieceMove(scene.getBoard().getAt(fx, fy), new Move(tx, ty));
 					}
