@@ -440,7 +440,7 @@ public class Brain {
             // Only moves of the spy get this bonus, rated by where the spy lands.
             if ((enemyMarshal = findPiece(scene.getColor(enemyColor), PieceType.MAARSCHALK)) != null
                     && enemyMarshal.isKnownByOpponent()) {
-                if (findPiece(scene.getColor(botColor), PieceType.SPION) == mover) {
+                if (mover.getType() == PieceType.SPION) {
                     candidate.addValue((maxDistance - Math.sqrt(
                             Math.pow(candidate.getTx() - enemyMarshal.getX(), 2) + Math.pow(
                                     candidate.getTy() - enemyMarshal.getY(), 2))) / (maxDistance / 2));
